@@ -26,10 +26,11 @@ public class ShadowMoleculeEntryPoint
     /** What OnBackButton answers: true lets Android's default back run. */
     public static boolean s_backButtonAnswer = true;
 
-    private static void record(String line)
+    private static void record(String call)
     {
-        System.out.println("engine: " + line);
-        s_calls.add("engine: " + line);
+        String line = "engine: " + call;
+        System.out.println(line);
+        s_calls.add(line);
     }
 
     @Implementation
