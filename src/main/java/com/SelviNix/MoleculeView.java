@@ -190,6 +190,7 @@ public class MoleculeView extends GLSurfaceView
                 int action = m_event.getActionMasked();
                 MoleculeEntryPoint.OnTap(m_type, pointerID, x, y, action);
             }
+            m_event.recycle();
         }
     }
 
@@ -308,6 +309,7 @@ public class MoleculeView extends GLSurfaceView
                     float y = m_event.getY(idx);
                     MoleculeEntryPoint.OnTouch(pointerID, x, y, action);
                 }
+                m_event.recycle();
             }
         }
 
