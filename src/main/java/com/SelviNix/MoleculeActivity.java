@@ -82,8 +82,8 @@ public class MoleculeActivity extends Activity
     {
         // The native engine sees the back press first. The default behaviour, finishing the
         // activity, runs only when it returns true.
-        boolean shouldRestart = MoleculeEntryPoint.OnBackButton();
-        if(shouldRestart)
+        boolean runDefaultBehaviour = MoleculeEntryPoint.OnBackButton();
+        if(runDefaultBehaviour)
         {
             super.onBackPressed();
         }
