@@ -61,32 +61,28 @@ public class MoleculeView extends GLSurfaceView
         {
             // A copy is taken because Android recycles the event once this callback returns, which
             // can happen before the GL thread runs the runnable.
-            MotionEvent eventCopy = MotionEvent.obtain(e);
-            queueEvent(new TapMotionEventRunnable(0, eventCopy));
+            queueEvent(new TapMotionEventRunnable(0, MotionEvent.obtain(e)));
             return true;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e)
         {
-            MotionEvent eventCopy = MotionEvent.obtain(e);
-            queueEvent(new TapMotionEventRunnable(1, eventCopy));
+            queueEvent(new TapMotionEventRunnable(1, MotionEvent.obtain(e)));
             return true;
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e)
         {
-            MotionEvent eventCopy = MotionEvent.obtain(e);
-            queueEvent(new TapMotionEventRunnable(2, eventCopy));
+            queueEvent(new TapMotionEventRunnable(2, MotionEvent.obtain(e)));
             return true;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e)
         {
-            MotionEvent eventCopy = MotionEvent.obtain(e);
-            queueEvent(new TapMotionEventRunnable(3, eventCopy));
+            queueEvent(new TapMotionEventRunnable(3, MotionEvent.obtain(e)));
             return true;
         }
     }
